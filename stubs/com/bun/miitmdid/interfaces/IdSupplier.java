@@ -1,0 +1,8 @@
+// Stand-in for the MSA device-id SDK's id supplier.
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    boolean isSupported();
+
+    String getOAID();
+}
