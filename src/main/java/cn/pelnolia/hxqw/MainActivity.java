@@ -553,6 +553,7 @@ public class MainActivity extends BaseActivity {
         Log.v(TAG, "runGameAfterHotUpdate");
         if (getInstance().checkInftEgretNativeAndroid()) {
             nativeAndroid.exitGame();
+            nativeAndroid = null;
         }
         try {
             Thread.sleep(200);
@@ -1205,7 +1206,7 @@ public class MainActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         Log.i(TAG, "onRequestPermissionsResult");
         for (int i=0; i<permissions.length; i++){
-            if(grantResults.length >= i && grantResults[i] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > i && grantResults[i] == PackageManager.PERMISSION_GRANTED){
                 Log.i(TAG, "onRequestPermissionsResult:" + permissions[i]);
             }else{
                 Log.i(TAG, "权限已被用户拒绝:" + permissions[i]);
@@ -1644,7 +1645,7 @@ public class MainActivity extends BaseActivity {
      * @param picName
      */
     public void saveBitmap(Bitmap bitmap, String picName){
-        String path = getFilesDir().getPath()+picName;
+        String path = getFilesDir().getPath()+"/"+picName;
         File file = new File(path);
         if(file.exists()){
             file.delete();
@@ -1677,11 +1678,8 @@ public class MainActivity extends BaseActivity {
 
     public void scanFile(Context context, Bitmap bitmap) {
         saveBitmap(bitmap,"bwdfw.png");
-        String shotPath = getFilesDir().getPath()+"/bwdfw";
+        String shotPath = getFilesDir().getPath()+"/bwdfw.png";
         File file = new File(shotPath);
-        if(file.exists()){
-            file.delete();
-        }
         final String title = file.getName();
         final String mimeType = getMimeType(file);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
