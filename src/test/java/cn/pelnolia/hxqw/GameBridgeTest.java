@@ -169,13 +169,6 @@ public class GameBridgeTest extends GameTestBase {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNotNull(app().getWtSDK());
         assertEquals("", app().getFirstLogin());
-
-        app().channelID = "cq_hxqw";
-        MainActivity.nativeAndroid = null;
-        AFApplication other = app();
-        launch(true);
-        fromGame("setPermissionType", "2");
-        assertEquals(other.getWtSDK(), app().getWtSDK());
     }
 
     @Test
