@@ -3,6 +3,7 @@ package cn.pelnolia.hxqw;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,7 @@ import android.view.ViewGroup;
 import com.anythink.core.api.ATSDK;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.sntech.ads.SNAdSdk;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +53,13 @@ public class GameBridgeTest extends GameTestBase {
 
     @Test
     public void enteringTheGameConfiguresTheRuntimeAndItsServices() {
+        IWXAPI before = MainActivity.getIwxapi();
         MainActivity main = launch(true);
         assertTrue(game().config.preloadPath.endsWith("/files/games/http/tool.egret-labs.org/Weiduan/game/"));
         assertTrue(game().config.immersiveMode && game().config.useCutout && !game().config.showFPS);
         assertEquals("http://tool.egret-labs.org/Weiduan/game/index.html", game().gameUrl);
         assertEquals(main.mNativeContainer, game().getRootFrameLayout().getParent());
-        assertNotNull(MainActivity.getIwxapi());
+        assertNotSame(before, MainActivity.getIwxapi());
         assertTrue(ATSDK.isInited());
         NotificationManager notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(notifications.getNotificationChannel("game"));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import com.anythink.core.api.ATSDK;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.bytedance.applog.AppLog;
 import com.sntech.ads.SNAdSdk;
@@ -28,6 +29,7 @@ public abstract class GameTestBase {
         SNAdSdk.getAdManager().setRiskUser(false);
         AppLog.reported.clear();
         MdidSdkHelper.setDeviceOaid(null);
+        ATSDK.init(null, "", "");
     }
 
     protected static AFApplication app() {

@@ -42,10 +42,9 @@ public class WuTongSDKTest extends GameTestBase {
     public void onlyARiskyUserIsReportedAsSimulator() {
         launchWtGame();
         fromGame("isRiskUser", "");
-        fromGame("JS_initGame", "");
         assertFalse(sent().contains("simulator 20"));
         SNAdSdk.getAdManager().setRiskUser(true);
-        fromGame("isRiskUser", "");
+        fromGame("JS_initGame", "");
         assertTrue(sent().contains("simulator 20"));
     }
 
