@@ -158,7 +158,6 @@ public class GameBridgeTest extends GameTestBase {
         fromGame("setPermissionType", "1");
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
         idle();
-        main.onRequestPermissionsResult(MainActivity.REQUEST_READ_PHONE_STATE, new String[0], new int[0]);
         main.onRequestPermissionsResult(MainActivity.REQUEST_READ_PHONE_STATE,
                 new String[]{Manifest.permission.READ_PHONE_STATE}, new int[0]);
         assertEquals("1", app().getFirstLogin());

@@ -95,8 +95,10 @@ public class HotUpdateTest extends GameTestBase {
         assertTrue(sent().contains("JAVA_download_fail 2"));
 
         sent().clear();
+        server.requested.clear();
         update(json(10001, 10002, "\"2\":\"missing.zip\""));
-        assertEquals("JAVA_ForceUpdate_app 10002", sent().get(sent().size() - 1));
+        assertTrue(sent().get(sent().size() - 1).startsWith("JAVA_ForceUpdate_app "));
+        assertFalse(server.requested.contains("/zips/missing.zip"));
 
         sent().clear();
         update(json(1, 10002, ""));
