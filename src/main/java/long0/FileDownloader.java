@@ -41,9 +41,9 @@ public final class FileDownloader implements AutoCloseable {
         if (body == null) {
             throw new IllegalStateException("Response doesn't contain a file");
         }
-        // A missing Content-Length falls back to "1", so progress then reads as bytes times 100
-        // rather than a percentage. Parsing as double keeps the later division fractional.
-        var contentLength = Double.parseDouble(Objects.requireNonNull(response.header("Content-Length", "1")));
+        // A missing Content-Length falls back to "NaN", and then no percentage is posted. Parsing
+        // as double keeps the later division fractional.
+        var contentLength = Double.parseDouble(Objects.requireNonNull(response.header("Content-Length", "NaN")));
         var input = body.byteStream();
         // Closing the buffered stream also closes the response body; the sink output stays open
         // until close().
@@ -58,7 +58,9 @@ public final class FileDownloader implements AutoCloseable {
                 Handler handler = ((DownloadScreen$ProgressCallback) sink.listener).this$0.handler;
                 // Message what=2 carries the percentage, e.g. 512 of 2048 bytes gives 25.0. One
                 // message is posted per chunk read.
-                handler.sendMessage(Message.obtain(handler, 2, Double.valueOf(total / contentLength * 100D)));
+                if (!Double.isNaN(contentLength)) {
+                    handler.sendMessage(Message.obtain(handler, 2, Double.valueOf(total / contentLength * 100D)));
+                }
             }
             sink.output.flush();
             ((DownloadScreen$ProgressCallback) sink.listener).onDownloadFinished();

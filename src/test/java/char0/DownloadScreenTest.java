@@ -71,6 +71,7 @@ public class DownloadScreenTest {
         File saved = new File(screen.getFilesDir(), "data.bin");
         assertTrue(((TextView) screen.findViewById(R.id.download_status)).getText().toString().endsWith(saved.getPath()));
         assertArrayEquals(body, Files.readAllBytes(saved.toPath()));
+        assertEquals("", ((TextView) screen.findViewById(R.id.download_progress)).getText().toString());
     }
 
     @Test
