@@ -37,6 +37,10 @@ public final class FileDownloader implements AutoCloseable {
                            .url(url)
                            .build();
         Response response = client.newCall(request).execute();
+        if (!response.isSuccessful()) {
+            response.close();
+            throw new IOException("HTTP " + response.code() + " for " + url);
+        }
         ResponseBody body = response.body();
         if (body == null) {
             throw new IllegalStateException("Response doesn't contain a file");

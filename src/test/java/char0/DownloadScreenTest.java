@@ -76,8 +76,12 @@ public class DownloadScreenTest {
 
     @Test
     public void failedDownloadIsShownOnTheScreen() throws Exception {
+        DownloadScreen screen = download(server.url("/missing.bin"));
+        assertTrue(((TextView) screen.findViewById(R.id.download_status)).getText().toString().startsWith("下载失败"));
+        assertEquals("", ((TextView) screen.findViewById(R.id.download_progress)).getText().toString());
+
         server.close();
-        DownloadScreen screen = download(server.url("/gone.bin"));
+        screen = download(server.url("/gone.bin"));
         assertTrue(((TextView) screen.findViewById(R.id.download_status)).getText().toString().startsWith("下载失败"));
     }
 }
