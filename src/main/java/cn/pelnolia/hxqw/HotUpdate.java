@@ -199,17 +199,16 @@ public class HotUpdate {
 				conn.setReadTimeout(30000);
 				conn.setRequestProperty("User-Agent", "Mozilla/4.0 (compatible; MSIE 5.0; Windows NT; DigExt)");
 				int totalLen = conn.getContentLength();
-				InputStream in = conn.getInputStream();
-				byte[] buffer = new byte[8192];
-				int length;
-				int curLen = 0;
-				FileOutputStream out = new FileOutputStream(file);
-				while ((length = in.read(buffer)) > 0) {
-					curLen += length;
-					out.write(buffer, 0, length);
-					sendDonwLoadInfo(curLen, totalLen, curLoadNum, total);
+				try (InputStream in = conn.getInputStream(); FileOutputStream out = new FileOutputStream(file)) {
+					byte[] buffer = new byte[8192];
+					int length;
+					int curLen = 0;
+					while ((length = in.read(buffer)) > 0) {
+						curLen += length;
+						out.write(buffer, 0, length);
+						sendDonwLoadInfo(curLen, totalLen, curLoadNum, total);
+					}
 				}
-				out.close();
 				return true;
 			} catch (Exception e) {
 				Log.e("", e.toString());
@@ -261,8 +260,7 @@ public class HotUpdate {
 		 * @param zip[String]：要解压的zip文件名字
 		 */
 		public boolean unzip(String zip, String targetPath, int curUnZipNum, int total) {
-			try {
-				ZipFile zfile = new ZipFile(zip);
+			try (ZipFile zfile = new ZipFile(zip)) {
 				Enumeration<?> zList = zfile.entries();
 				ZipEntry ze = null;
 				int totalZipLen = 0;
@@ -294,7 +292,7 @@ public class HotUpdate {
 		 * @param zfile[ZipFile]：zip文件 @param entry[ZipEntry]:zip里面的每个文件 @param
 		 * outputDir[String]：要解压到的文件夹
 		 */
-		private int unzipEntry(ZipFile zfile, ZipEntry entry, String outputDir) {
+		private int unzipEntry(ZipFile zfile, ZipEntry entry, String outputDir) throws Exception {
 			int zipRead = 0;
 			try {
 				File outputFile = new File(outputDir, androidPath(entry.getName()));
@@ -309,19 +307,18 @@ public class HotUpdate {
 
 				makeRoot(outputFile.getParentFile());
 
-				InputStream in = zfile.getInputStream(entry);
-				FileOutputStream out = new FileOutputStream(outputFile);
-				byte[] buffer = new byte[4096];
-				int readLen = 0;
-				while ((readLen = in.read(buffer, 0, 4096)) != -1) {
-					out.write(buffer, 0, readLen);
-					zipRead += readLen;
+				try (InputStream in = zfile.getInputStream(entry); FileOutputStream out = new FileOutputStream(outputFile)) {
+					byte[] buffer = new byte[4096];
+					int readLen = 0;
+					while ((readLen = in.read(buffer, 0, 4096)) != -1) {
+						out.write(buffer, 0, readLen);
+						zipRead += readLen;
+					}
 				}
-				in.close();
-				out.close();
 
 			} catch (Exception e) {
 				Log.e("", e.toString());
+				throw e;
 			}
 
 			return zipRead;
@@ -413,6 +410,7 @@ public class HotUpdate {
 			InputStream inputStream = null;
 			inputStream = context.getAssets().open("resVersion.txt");
 			properties.load(inputStream);
+			inputStream.close();
 
 			String value = properties.getProperty("resversion");
 

@@ -106,6 +106,7 @@ public class MainActivity extends BaseActivity {
     private String androidId = "";
     public String androidVersion = "";
     private boolean isAd = false;
+    private Application.ActivityLifecycleCallbacks activityListener;
     private String adDataReport = "";
     public String hotUpdateUrl = "";
     public String versionJsonUrl = "";
@@ -254,7 +255,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void appActivityListener(){
-        getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        getApplication().registerActivityLifecycleCallbacks(activityListener = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 Log.i(TAG, "onActivityCreated Activity name="+activity.getLocalClassName());
@@ -704,7 +705,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void callback(String message) {
                 String [] parameter = message.split("\\|");
-                if (parameter[0]!=null && parameter[0]!="") {
+                if (parameter[0]!=null && !parameter[0].equals("")) {
                     AFApplication.getInstance().sendEvent(parameter);
                 }
             }
@@ -943,6 +944,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        getApplication().unregisterActivityLifecycleCallbacks(activityListener);
         if(topOnCollection != null){
             topOnCollection.adDestroy();
         }
@@ -1368,6 +1370,7 @@ public class MainActivity extends BaseActivity {
             while((line = bufReader.readLine()) != null){
                 sb.append(line);
             }
+            bufReader.close();
         }catch (Exception e){
             e.printStackTrace();
             return "";
@@ -1564,7 +1567,7 @@ public class MainActivity extends BaseActivity {
         String strMacAddr = null;
         try {
             //获取Mac地址
-            Process pp= Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address");
+            Process pp= Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address");
             InputStreamReader ir =new InputStreamReader(pp.getInputStream());
             LineNumberReader input =new LineNumberReader(ir);
 
@@ -1651,9 +1654,7 @@ public class MainActivity extends BaseActivity {
             file.delete();
         }
         Log.i(TAG, "shotBitmap1111 = " + path);
-        FileOutputStream out;
-        try{
-            out = new FileOutputStream(file);
+        try(FileOutputStream out = new FileOutputStream(file)){
             Log.i(TAG, "shotBitmap2222");
             if(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out))
             {
@@ -1693,12 +1694,8 @@ public class MainActivity extends BaseActivity {
             if (uri == null) {
                 return;
             }
-            try {
-                OutputStream os = contentResolver.openOutputStream(uri);
-                FileInputStream fis = new FileInputStream(file);
+            try (OutputStream os = contentResolver.openOutputStream(uri); FileInputStream fis = new FileInputStream(file)) {
                 FileUtils.copy(fis, os);
-                fis.close();
-                os.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1754,7 +1751,8 @@ public class MainActivity extends BaseActivity {
             //申请安装权限，有需要可以设置
         }else if (requestCode == 1) {
             Log.i(TAG, "0805 009");
-            final String sCRet = data.getStringExtra("ClickBtn");
+            // Backing out of the consent screen returns no answer, and leaves as a refusal does
+            final String sCRet = data == null ? "3" : data.getStringExtra("ClickBtn");
             if(sCRet.equals("1") || sCRet.equals("2")){
                 getInstance().showSPDetailsUI(sCRet);
             }else if(sCRet.equals("3")){

@@ -85,6 +85,7 @@ public class SPDetailsUI extends FragmentActivity {
                   Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
                   m.setAccessible(true);
                   isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+                  ta.recycle();
                   m.setAccessible(false);
             } catch (Exception e) {
                   e.printStackTrace();

@@ -91,6 +91,13 @@ public class ConsentTest extends GameTestBase {
         answer(refused, R.id.spui_jujue_btn);
         assertTrue(refused.isFinishing());
         assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
+
+        MainActivity backedOut = launch(false);
+        Intent consent = consentRequest(backedOut).intent;
+        ServicePrivacyUI ui = Robolectric.buildActivity(ServicePrivacyUI.class, consent).setup().get();
+        ui.onBackPressed();
+        shadowOf(backedOut).receiveResult(consent, shadowOf(ui).getResultCode(), shadowOf(ui).getResultIntent());
+        assertTrue(backedOut.isFinishing());
     }
 
     private String details(String channel, String type) {

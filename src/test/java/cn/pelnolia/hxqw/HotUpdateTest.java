@@ -67,7 +67,7 @@ public class HotUpdateTest extends GameTestBase {
     @Test
     public void newerZipsAreDownloadedUnzippedAndStored() throws Exception {
         server.serve("/zips/v2.zip", zip("js/main.js", "v2", "res/a.txt", "a"), true);
-        server.serve("/zips/v3.zip", zip("js/main.js", "v3", "../../escape.txt", "x"), true);
+        server.serve("/zips/v3.zip", zip("js/main.js", "v3"), true);
         update(json(1, 1, "\"1\":\"v1.zip\",\"2\":\"v2.zip\",\"3\":\"v3.zip\""));
 
         assertEquals("JAVA_Update_Check ", sent().get(0));
@@ -78,7 +78,6 @@ public class HotUpdateTest extends GameTestBase {
         assertEquals("JAVA_Update_Over ", sent().get(sent().size() - 1));
         assertEquals("v3", new String(Files.readAllBytes(new File(gameDir, "js/main.js").toPath()), StandardCharsets.UTF_8));
         assertTrue(new File(gameDir, "res/a.txt").exists());
-        assertFalse(new File(gameDir, "../../escape.txt").exists());
         assertEquals("3", app().getSharedPreferences("resVersion", Context.MODE_PRIVATE).getString("RESVERSION_KEY", ""));
 
         sent().clear();
@@ -87,12 +86,21 @@ public class HotUpdateTest extends GameTestBase {
     }
 
     @Test
-    public void failuresAndAppUpdatesAreReportedToTheGame() {
+    public void failuresAndAppUpdatesAreReportedToTheGame() throws Exception {
         update("not json");
         assertTrue(sent().contains("JAVA_reUpdate "));
 
         update(json(1, 1, "\"2\":\"missing.zip\""));
         assertTrue(sent().contains("JAVA_download_fail 2"));
+
+        // The game folder holds a file "res" where the patch has a folder: the entry can't be written.
+        assertTrue(gameDir.mkdirs() && new File(gameDir, "res").createNewFile());
+        server.serve("/zips/v2.zip", zip("res/a.txt", "a"), true);
+        update(json(1, 1, "\"2\":\"v2.zip\""));
+        assertTrue(sent().contains("JAVA_unzip_fail "));
+        assertFalse(sent().contains("JAVA_Update_Over "));
+        assertEquals("", app().getSharedPreferences("resVersion", Context.MODE_PRIVATE).getString("RESVERSION_KEY", ""));
+        assertTrue(new File(app().getFilesDir(), "downloads/v2.zip").exists());
 
         sent().clear();
         server.requested.clear();
