@@ -16,6 +16,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
+import long0.DownloadListener;
 import long0.DownloadSession;
 import long0.FileDownloader;
 
@@ -50,7 +51,7 @@ public class DownloadScreen extends Activity {
         status.setText(url);
         new Thread(() -> {
             try (FileDownloader downloader = new FileDownloader(new DownloadSession(
-                    new FileOutputStream(file), new DownloadScreen$ProgressCallback(this)))) {
+                    new FileOutputStream(file), new ProgressCallback(this)))) {
                 downloader.download(url);
             } catch (IOException | RuntimeException e) {
                 Log.e(TAG, "download failed", e);
@@ -61,5 +62,20 @@ public class DownloadScreen extends Activity {
 
     void showFinished() {
         status.setText(getString(R.string.download_done, file.getPath()));
+    }
+
+    /**
+     * The download screen's listener. FileDownloader reaches the screen through it.
+     */
+    public static final class ProgressCallback implements DownloadListener {
+        public final DownloadScreen screen;
+
+        public ProgressCallback(DownloadScreen screen) {
+            this.screen = screen;
+        }
+
+        public void onDownloadFinished() {
+            screen.runOnUiThread(() -> screen.showFinished());
+        }
     }
 }

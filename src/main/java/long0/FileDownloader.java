@@ -3,13 +3,12 @@ package long0;
 import android.os.Handler;
 import android.os.Message;
 
-import char0.DownloadScreen$ProgressCallback;
+import char0.DownloadScreen;
 
 import goto0.ApiClient;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
-import java.util.Objects;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -47,7 +46,7 @@ public final class FileDownloader implements AutoCloseable {
         }
         // A missing Content-Length falls back to "NaN", and then no percentage is posted. Parsing
         // as double keeps the later division fractional.
-        var contentLength = Double.parseDouble(Objects.requireNonNull(response.header("Content-Length", "NaN")));
+        var contentLength = Double.parseDouble(response.header("Content-Length", "NaN"));
         var input = body.byteStream();
         // Closing the buffered stream also closes the response body; the sink output stays open
         // until close().
@@ -59,15 +58,15 @@ public final class FileDownloader implements AutoCloseable {
                 total += count;
                 sink.output.write(data, 0, count);
                 // Posts the progress percentage to the screen's handler
-                Handler handler = ((DownloadScreen$ProgressCallback) sink.listener).this$0.handler;
+                Handler handler = ((DownloadScreen.ProgressCallback) sink.listener).screen.handler;
                 // Message what=2 carries the percentage, e.g. 512 of 2048 bytes gives 25.0. One
                 // message is posted per chunk read.
                 if (!Double.isNaN(contentLength)) {
-                    handler.sendMessage(Message.obtain(handler, 2, Double.valueOf(total / contentLength * 100D)));
+                    handler.sendMessage(Message.obtain(handler, 2, total / contentLength * 100D));
                 }
             }
             sink.output.flush();
-            ((DownloadScreen$ProgressCallback) sink.listener).onDownloadFinished();
+            ((DownloadScreen.ProgressCallback) sink.listener).onDownloadFinished();
             return total;
         }
     }
