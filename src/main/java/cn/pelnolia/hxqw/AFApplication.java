@@ -115,7 +115,7 @@ public class AFApplication extends Application {
 
     /** The first-login flag that MainActivity.updateFirstLoginID writes; "" until then. */
     public String getFirstLogin() {
-        return getSharedPreferences(FirstLogin_ADID, 0).getString(FirstLogin_ID, "");
+        return getSharedPreferences(FirstLogin_ADID, MODE_PRIVATE).getString(FirstLogin_ID, "");
     }
 
     public void initSDK(String androidId) {

@@ -407,8 +407,7 @@ public class HotUpdate {
 			Properties properties = new Properties();
 
 			// 读取资源版本文件resVersion.txt
-			InputStream inputStream = null;
-			inputStream = context.getAssets().open("resVersion.txt");
+			InputStream inputStream = context.getAssets().open("resVersion.txt");
 			properties.load(inputStream);
 			inputStream.close();
 

@@ -180,9 +180,9 @@ public class MainActivity extends BaseActivity {
         SNAdSdk.getAdManager().requestPermissionsIfNeed(this);
         setContentView(R.layout.activity_main);
 
-        mExpressContainer = (FrameLayout) findViewById(R.id.express_container);
-        mNativeContainer = (FrameLayout)findViewById(R.id.native_container);
-        mBannerContainer = (FrameLayout)findViewById(R.id.banner_container);
+        mExpressContainer = findViewById(R.id.express_container);
+        mNativeContainer = findViewById(R.id.native_container);
+        mBannerContainer = findViewById(R.id.banner_container);
 
         instance = this;
         context = this;
@@ -481,7 +481,7 @@ public class MainActivity extends BaseActivity {
      * @param appVersonValue
      */
     private void updateAppVersionCode(int appVersonValue) {
-        SharedPreferences shared = context.getSharedPreferences(APPVERSION_PREFERENCES, 0);
+        SharedPreferences shared = context.getSharedPreferences(APPVERSION_PREFERENCES, MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         String versionValue = Integer.toString(appVersonValue);
         editor.putString(APPVERSION_KEY, versionValue);
@@ -495,7 +495,7 @@ public class MainActivity extends BaseActivity {
     private int getLocatAppVersion() {
         int localAppVersioValue = 0;
         try {
-            SharedPreferences shared = context.getSharedPreferences(APPVERSION_PREFERENCES, 0);
+            SharedPreferences shared = context.getSharedPreferences(APPVERSION_PREFERENCES, MODE_PRIVATE);
             String localAppVerison = shared.getString(APPVERSION_KEY, "");
             if (localAppVerison != "") {
                 localAppVersioValue = Integer.parseInt(localAppVerison);
@@ -954,7 +954,7 @@ public class MainActivity extends BaseActivity {
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             try {
-                if (android.os.Build.VERSION.SDK_INT <= 28) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         deviceId = telephonyManager.getImei();
                     } else {
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity {
         TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE));
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             try {
-                if (android.os.Build.VERSION.SDK_INT <= 28) {
+                if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.P) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                         deviceId = telephonyManager.getImei();
                     } else {
@@ -1231,7 +1231,7 @@ public class MainActivity extends BaseActivity {
     public void updateFirstLoginID(String ret){
         String FIRSTLOGIN_NUMBER = AFApplication.getInstance().FirstLogin_ADID;
         String F_XD_KEY = AFApplication.getInstance().FirstLogin_ID;
-        SharedPreferences shared = context.getSharedPreferences(FIRSTLOGIN_NUMBER, 0);
+        SharedPreferences shared = context.getSharedPreferences(FIRSTLOGIN_NUMBER, MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(F_XD_KEY, ret);
         editor.commit();
@@ -1242,7 +1242,7 @@ public class MainActivity extends BaseActivity {
      *
      */
     private void updatePlayerLv(int lv) {
-        SharedPreferences shared = context.getSharedPreferences(LEVEL_NUMBER, 0);
+        SharedPreferences shared = context.getSharedPreferences(LEVEL_NUMBER, MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         String lvNum = Integer.toString(lv);
         editor.putString(LV_NUM, lvNum);
@@ -1256,7 +1256,7 @@ public class MainActivity extends BaseActivity {
     private int getPlayerLv() {
         int playerLv = 0;
         try {
-            SharedPreferences shared = context.getSharedPreferences(LEVEL_NUMBER, 0);
+            SharedPreferences shared = context.getSharedPreferences(LEVEL_NUMBER, MODE_PRIVATE);
             String levelNumber = shared.getString(LV_NUM, "");
             if (levelNumber != "") {
                 playerLv = Integer.parseInt(levelNumber);
@@ -1273,7 +1273,7 @@ public class MainActivity extends BaseActivity {
      * @param splashAdId
      */
     public void updateSplashAdID(String splashAdId) {
-        SharedPreferences shared = context.getSharedPreferences(SPLASH_ADID, 0);
+        SharedPreferences shared = context.getSharedPreferences(SPLASH_ADID, MODE_PRIVATE);
         SharedPreferences.Editor editor = shared.edit();
         editor.putString(SPLASH_ID, splashAdId);
         editor.commit();
@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseActivity {
     private String getSplashAdID() {
         String localSplashAdId = "";
         try {
-            SharedPreferences shared = context.getSharedPreferences(SPLASH_ADID, 0);
+            SharedPreferences shared = context.getSharedPreferences(SPLASH_ADID, MODE_PRIVATE);
             String splashAdId = shared.getString(SPLASH_ID, "");
             if (splashAdId != "" && !splashAdId.equals("")) {
                 localSplashAdId = splashAdId;
@@ -1616,11 +1616,11 @@ public class MainActivity extends BaseActivity {
         return null;
     }
     private String getMac(Context context){
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return getMacDefault(context);
-        } else if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 24) {
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return getMacAddress();
-        } else if (Build.VERSION.SDK_INT >= 24) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return getMacFromHardware();
         } else {
             return "";
@@ -1749,7 +1749,7 @@ public class MainActivity extends BaseActivity {
         Log.i(TAG, "0805 008");
         if(requestCode == 996){
             //申请安装权限，有需要可以设置
-        }else if (requestCode == 1) {
+        }else if (requestCode == REQUESTCODE1) {
             Log.i(TAG, "0805 009");
             // Backing out of the consent screen returns no answer, and leaves as a refusal does
             final String sCRet = data == null ? "3" : data.getStringExtra("ClickBtn");
@@ -1770,7 +1770,7 @@ public class MainActivity extends BaseActivity {
 
                 }, 1000);
             }
-        }else if(requestCode == 2){
+        }else if(requestCode == REQUESTCODE2){
             Log.i(TAG, "0805 010");
             getInstance().showServiceprivacyUI();
         }
@@ -1779,13 +1779,13 @@ public class MainActivity extends BaseActivity {
     public void showServiceprivacyUI(){
         Log.i(TAG, "0805 011");
         Intent intent = new Intent(getApplicationContext(), ServicePrivacyUI.class);
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, REQUESTCODE1);
         Log.i(TAG, "0805 012");
     }
 
     public void showSPDetailsUI(String typeStr){
         Intent intent = new Intent(getApplicationContext(), SPDetailsUI.class);
         intent.putExtra("type", typeStr);
-        startActivityForResult(intent, 2);
+        startActivityForResult(intent, REQUESTCODE2);
     }
 }

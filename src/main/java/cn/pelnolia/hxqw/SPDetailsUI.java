@@ -35,7 +35,7 @@ public class SPDetailsUI extends FragmentActivity {
 
             super.onCreate(savedInstanceState);
 
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                   this.getWindow().getDecorView().setSystemUiVisibility(
                               View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                                           View.SYSTEM_UI_FLAG_FULLSCREEN
@@ -99,7 +99,7 @@ public class SPDetailsUI extends FragmentActivity {
                   Field field = Activity.class.getDeclaredField("mActivityInfo");
                   field.setAccessible(true);
                   ActivityInfo o = (ActivityInfo) field.get(this);
-                  o.screenOrientation = -1;
+                  o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
                   field.setAccessible(false);
                   return true;
             } catch (Exception e) {

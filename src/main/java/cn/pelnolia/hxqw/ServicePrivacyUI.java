@@ -125,7 +125,7 @@ public class ServicePrivacyUI extends FragmentActivity {
     }
 
     /**
-     * Sets the activity's stored orientation to -1, which is SCREEN_ORIENTATION_UNSPECIFIED.
+     * Sets the activity's stored orientation to SCREEN_ORIENTATION_UNSPECIFIED.
      * Returns false and leaves it unchanged if the field cannot be reached.
      */
     private boolean fixOrientation() {
@@ -133,7 +133,7 @@ public class ServicePrivacyUI extends FragmentActivity {
             Field field = Activity.class.getDeclaredField("mActivityInfo");
             field.setAccessible(true);
             ActivityInfo o = (ActivityInfo) field.get(this);
-            o.screenOrientation = -1;
+            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             field.setAccessible(false);
             return true;
         } catch (Exception e) {
