@@ -24,7 +24,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
-/** Job 13: the download screen saves a URL from 127.0.0.1 and shows its progress. */
+/** The download screen saves a URL from 127.0.0.1 and shows its progress. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadScreenTest {
     private final byte[] body = new byte[5000];

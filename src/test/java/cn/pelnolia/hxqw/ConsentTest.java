@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 
-/** Jobs 1 to 4: launch, the consent screen and its answers, the details screen, a later launch. */
+/** Launch, the consent screen and its answers, the details screen, a later launch. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsentTest extends GameTestBase {
 

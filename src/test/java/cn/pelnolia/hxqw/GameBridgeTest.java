@@ -47,7 +47,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Jobs 5, 6, 11 and 12: entering the game and the bridge's device and WeChat messages. */
+/** Entering the game and the bridge's device and WeChat messages. */
 @RunWith(RobolectricTestRunner.class)
 public class GameBridgeTest extends GameTestBase {
 

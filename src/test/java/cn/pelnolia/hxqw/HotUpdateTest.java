@@ -24,7 +24,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 7: the hot update that the game starts with JS_startUpdate, from a server on 127.0.0.1. */
+/** The hot update that the game starts with JS_startUpdate, from a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class HotUpdateTest extends GameTestBase {
     private LocalServer server;

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
-/** Job 10: the reports that the game asks for. */
+/** The reports that the game asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportsTest extends GameTestBase {
 

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 8: the splash ad that gotoOpenAd opens, and levelFive's splash id. */
+/** The splash ad that gotoOpenAd opens, and levelFive's splash id. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdTest extends GameTestBase {
     private static final String SPLASH_ID = "b000000000101";

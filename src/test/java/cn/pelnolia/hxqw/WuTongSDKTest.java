@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: WuTongSDK for a WT pack, reached from the game's messages. */
+/** WuTongSDK for a WT pack, reached from the game's messages. */
 @RunWith(RobolectricTestRunner.class)
 public class WuTongSDKTest extends GameTestBase {
 
